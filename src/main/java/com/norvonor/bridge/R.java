@@ -1,0 +1,9 @@
+package com.norvonor.bridge;
+
+public final class R
+{
+    private R()
+    {
+
+    }
+}
