@@ -1,6 +1,12 @@
 package com.util.luajava;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
 import com.unity3d.player.UnityPlayer;
+
+import cxx.mobi.tools.LoginInfo;
 
 public class LuaCallJavaInterface
 {
@@ -15,11 +21,18 @@ public class LuaCallJavaInterface
 	
 	public static void GetNewWorkType(String value)
 	{
-		
+		ConnectivityManager manager = (ConnectivityManager) UnityPlayer.currentActivity.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = manager.getActiveNetworkInfo();
+		String type = "NONE";
+		if (network != null && network.isConnected())
+		{
+			type = network.getType() == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE";
+		}
+		SendMessage(value, type);
 	}
 
 	public static void GetPhoneInfo(String value)
 	{
-		
+		SendMessage(value, LoginInfo.info.toJsonString());
 	}
 }

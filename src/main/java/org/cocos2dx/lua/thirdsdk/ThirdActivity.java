@@ -363,7 +363,7 @@ public class ThirdActivity extends BaseActivity {
 		final String orderId = table.get("orderId");            //游戏订单号
 		final String playerId = table.get("playerId");            //游戏角色ID
 		final String notifyUrl = table.get("notifyUrl");        //支付结果回调URL
-		final String payment = table.get("payment");            //支付方式
+		payment = table.get("payment");            //支付方式
 
 		mActivity.runOnUiThread(new Runnable(){
 			@Override
@@ -728,6 +728,9 @@ public class ThirdActivity extends BaseActivity {
 			@Override
 			public void run() {
 				LoginManager.getInstance().logOut();
+				Message message = new Message();
+				message.what = MESSAGE_LOGOUT_RESULT;
+				handler.sendMessageDelayed(message, 500);
 			}
 		});
 	}

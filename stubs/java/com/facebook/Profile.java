@@ -1,0 +1,22 @@
+/*
+ * Stand-in for the Facebook SDK's user profile; the current one is kept in memory.
+ */
+package com.facebook;
+
+public final class Profile {
+    private static Profile currentProfile;
+
+    private final String id;
+
+    public Profile(String id) {
+        this.id = id;
+    }
+
+    public static Profile getCurrentProfile() {
+        return currentProfile;
+    }
+
+    public static void setCurrentProfile(Profile profile) {
+        currentProfile = profile;
+    }
+}
