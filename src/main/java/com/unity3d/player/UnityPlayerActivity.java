@@ -21,7 +21,6 @@ public class UnityPlayerActivity extends Activity
 
 		mUnityPlayer = new UnityPlayer(this);
 		setContentView(mUnityPlayer);
-		mUnityPlayer.requestFocus();
 	}
 
 	public static void loadWebViewUrl(final String param)
