@@ -46,7 +46,7 @@ public class Patch
 		String unZipPath = Utils.FilesPath+"/PatchNew";
 		File tempDir = new File(unZipPath);
 		if (tempDir.exists())
-            tempDir.delete();
+            Utils.deleteFile(tempDir);
 
 		try
 		{

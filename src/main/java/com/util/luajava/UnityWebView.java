@@ -32,8 +32,8 @@ public class UnityWebView extends WebView
 		getSettings().setSupportZoom(false);
 		getSettings().setDomStorageEnabled(true);
 		getSettings().setJavaScriptEnabled(true);
-		getSettings().setAllowFileAccessFromFileURLs(true);
-		getSettings().setAllowUniversalAccessFromFileURLs(true);
+		getSettings().setAllowFileAccessFromFileURLs(false);
+		getSettings().setAllowUniversalAccessFromFileURLs(false);
 
 		addJavascriptInterface(new JS2AndroidUtil(), "quavivel");
 
@@ -67,7 +67,7 @@ public class UnityWebView extends WebView
 				return;
 			}
 			webParam = param;
-			JSONArray schemes = paramObj.getJSONArray("SchemeList");
+			JSONArray schemes = paramObj.optJSONArray("SchemeList");
 			if(schemes != null)
             {
                 for(int i=0; i< schemes.length(); i++)

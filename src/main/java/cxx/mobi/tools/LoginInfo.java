@@ -38,13 +38,15 @@ public class LoginInfo {
             Process process = cmd.start();
             StringBuffer sb = new StringBuffer();
             String readLine = "";
-            BufferedReader responseReader = new BufferedReader(new InputStreamReader(process.getInputStream(), "utf-8"));
-            while ((readLine = responseReader.readLine()) != null) {
-                if (readLine.indexOf("Hardware") != -1 || readLine.indexOf("hardware") != -1) {
-                    sb.append(readLine);
+            try (BufferedReader responseReader = new BufferedReader(new InputStreamReader(process.getInputStream(), "utf-8"))) {
+                while ((readLine = responseReader.readLine()) != null) {
+                    if (readLine.indexOf("Hardware") != -1 || readLine.indexOf("hardware") != -1) {
+                        sb.append(readLine);
+                    }
                 }
+            } finally {
+                process.destroy();
             }
-            responseReader.close();
             result = sb.toString().toLowerCase();
         } catch (IOException ex) {
         }
@@ -167,8 +169,8 @@ public class LoginInfo {
 
     private static String getMacFromFile() {
         String WifiAddress = "02:00:00:00:00:00";
-        try {
-            WifiAddress = new BufferedReader(new FileReader(new File("/sys/class/net/wlan0/address"))).readLine();
+        try (BufferedReader reader = new BufferedReader(new FileReader(new File("/sys/class/net/wlan0/address")))) {
+            WifiAddress = reader.readLine();
         } catch (IOException e) {
             e.printStackTrace();
         }

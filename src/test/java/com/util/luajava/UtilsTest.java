@@ -77,6 +77,8 @@ public class UtilsTest {
 		UnityWebView webView = (UnityWebView) content.getChildAt(content.getChildCount() - 1);
 		ShadowWebView shadow = shadowOf(webView);
 		assertEquals("https://example.com/event", shadow.getLastLoadedUrl());
+		assertFalse(webView.getSettings().getAllowFileAccessFromFileURLs());
+		assertFalse(webView.getSettings().getAllowUniversalAccessFromFileURLs());
 
 		WebViewClient client = shadow.getWebViewClient();
 		assertTrue(client.shouldOverrideUrlLoading(webView, "lua://buy?id=1"));

@@ -664,7 +664,9 @@ public class ThirdActivity extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		super.onActivityResult(requestCode, resultCode, intent);
 		// callbackMgr is null until initThirdSdk runs with non-empty params.
-		callbackMgr.onActivityResult(requestCode, resultCode, intent);
+		if (callbackMgr != null) {
+			callbackMgr.onActivityResult(requestCode, resultCode, intent);
+		}
 	}
 
 	//登录结果回调

@@ -25,6 +25,7 @@ import com.facebook.login.LoginManager;
 import com.galtenor.lbsdk.LebianSdk;
 import com.util.luajava.LuaCallJavaInterface;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Date;
 
@@ -124,6 +125,17 @@ public class ThirdActivityTest {
 		JSONObject answer = new JSONObject(lastAnswer(params));
 		assertEquals("user-2", answer.getString("openid"));
 		assertEquals("tok-2", answer.getString("token"));
+	}
+
+	@Test
+	public void activityResultBeforeSdkInitIsIgnored() throws Exception {
+		Field callbackMgr = ThirdActivity.class.getDeclaredField("callbackMgr");
+		callbackMgr.setAccessible(true);
+		callbackMgr.set(null, null);
+		ThirdActivity activity = (ThirdActivity) launch(launcher()).get();
+		ThirdActivity.initThirdSdk("");
+
+		activity.onActivityResult(LoginManager.REQUEST_CODE_LOGIN, Activity.RESULT_OK, new Intent());
 	}
 
 	@Test
