@@ -6,20 +6,20 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.galtenor.lbsdk.k.b;
+import com.galtenor.lbsdk.k.LogUtil;
 
 /**
  * Tries once, then retries at one-second intervals. It posts retries when on the main thread and
  * sleeps otherwise.
  */
 public class ServiceStarter {
-    private a_2 listener;
+    private ForegroundListener listener;
 
     public ServiceStarter() {
-        this((a_2) null);
+        this(null);
     }
 
-    public ServiceStarter(a_2 listener) {
+    public ServiceStarter(ForegroundListener listener) {
         this.listener = listener;
     }
 
@@ -30,9 +30,9 @@ public class ServiceStarter {
         Intent intent;
         int retries;
 
-        public RetryTask(Context context2, Intent intent2) {
-            this.context = context2;
-            this.intent = intent2;
+        public RetryTask(Context context, Intent intent) {
+            this.context = context;
+            this.intent = intent;
         }
 
         public void schedule() {
@@ -47,11 +47,9 @@ public class ServiceStarter {
         @Override
         public void run() {
             if (!ServiceStarter.this.tryStart(this.context, this.intent)) {
-                int i = this.retries;
-                this.retries = i + 1;
                 // Post-increment: runs with retries 0 to 4 reschedule, so up to six delayed
                 // attempts follow the first failure.
-                if (i < 5) {
+                if (this.retries++ < 5) {
                     schedule();
                 }
             }
@@ -63,14 +61,13 @@ public class ServiceStarter {
         try {
             Thread.sleep(millis);
         } catch (InterruptedException e) {
-            b.e("ServiceStarter", "", e, new Object[0]);
+            LogUtil.e("ServiceStarter", "", e);
         }
     }
 
     private boolean isForeground(Context context) {
-        a_2 listener = this.listener;
-        if (listener != null) {
-            return listener.a(context);
+        if (this.listener != null) {
+            return this.listener.isForeground(context);
         }
         return false;
     }
@@ -83,7 +80,7 @@ public class ServiceStarter {
         try {
             return startService(context, intent);
         } catch (Exception e) {
-            b.e("ServiceStarter", null, e, new Object[0]);
+            LogUtil.e("ServiceStarter", null, e);
             return false;
         }
     }
@@ -92,15 +89,15 @@ public class ServiceStarter {
     private boolean startService(Context context, Intent intent) {
         // On API 26+ with target 26+, unless the listener reports foreground, the foreground start
         // is used. With no listener, isForeground is always false.
-        if (Build.VERSION.SDK_INT >= 26 && context.getApplicationInfo().targetSdkVersion >= 26 && !isForeground(context)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && context.getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.O && !isForeground(context)) {
             try {
-                b.b("ServiceStarter", "startForegroundService: ");
+                LogUtil.d("ServiceStarter", "startForegroundService: ");
                 intent.putExtra("startForground", true);
                 context.startForegroundService(intent);
                 return true;
             } catch (Exception e) {
-                b.b("ServiceStarter", "startForegroundService err");
-                b.e("ServiceStarter", null, e, new Object[0]);
+                LogUtil.d("ServiceStarter", "startForegroundService err");
+                LogUtil.e("ServiceStarter", null, e);
             }
         }
         // Removes the flag a failed foreground attempt may have added, so a plain start never
@@ -125,7 +122,6 @@ public class ServiceStarter {
         }
         int i = 0;
         while (true) {
-            int i2 = i + 1;
             // A worker thread gets at most five retries after the first attempt.
             if (i >= 5) {
                 return;
@@ -133,7 +129,7 @@ public class ServiceStarter {
             if (!start) {
                 sleep(1000);
                 start = tryStart(context, intent);
-                i = i2;
+                i++;
             } else {
                 return;
             }

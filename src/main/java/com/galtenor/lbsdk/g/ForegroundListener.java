@@ -1,0 +1,7 @@
+package com.galtenor.lbsdk.g;
+
+import android.content.Context;
+
+public interface ForegroundListener {
+    boolean isForeground(Context context);
+}
