@@ -13,13 +13,13 @@ public class LuaCallJavaInterface
 	// Separator between the two parts of a message sent to Unity
 	private static String MESSAGE_SEPARATOR = "a1B58553E49770843b";
 	
-	public static void SendMessage(String method,String objecName)
+	public static void SendMessage(String target,String message)
 	{
-		String strUnityMessage = method + MESSAGE_SEPARATOR + objecName;
+		String strUnityMessage = target + MESSAGE_SEPARATOR + message;
 		UnityPlayer.UnitySendMessage("Application", "JavaCallCSharp", strUnityMessage);
 	}
 	
-	public static void GetNewWorkType(String value)
+	public static void GetNewWorkType(String target)
 	{
 		ConnectivityManager manager = (ConnectivityManager) UnityPlayer.currentActivity.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo network = manager.getActiveNetworkInfo();
@@ -28,11 +28,11 @@ public class LuaCallJavaInterface
 		{
 			type = network.getType() == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE";
 		}
-		SendMessage(value, type);
+		SendMessage(target, type);
 	}
 
-	public static void GetPhoneInfo(String value)
+	public static void GetPhoneInfo(String target)
 	{
-		SendMessage(value, LoginInfo.info.toJsonString());
+		SendMessage(target, LoginInfo.info.toJsonString());
 	}
 }
