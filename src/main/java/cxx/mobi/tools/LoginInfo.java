@@ -112,7 +112,7 @@ public class LoginInfo {
         info.mac = getMacAddress(context);
 
         {
-            SharedPreferences infoSharedPref = context.getSharedPreferences("gpu_info", 0);
+            SharedPreferences infoSharedPref = context.getSharedPreferences("gpu_info", Context.MODE_PRIVATE);
             info.gl_renderer = infoSharedPref.getString("gl_renderer", "");
             info.gl_vendor = infoSharedPref.getString("gl_vendor", "");
             info.gl_version = infoSharedPref.getString("gl_version", "");
@@ -125,11 +125,11 @@ public class LoginInfo {
 
     public static String getMacAddress(Context context) {
         String macAddress = "";
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             macAddress = getMacDefault(context);
-        } else if (Build.VERSION.SDK_INT >= 23 && Build.VERSION.SDK_INT < 24) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             macAddress = getMacFromFile();
-        } else if (Build.VERSION.SDK_INT >= 24) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             macAddress = getMacFromHardware();
         } else {
             macAddress = "02:00:00:00:00:00";
@@ -168,13 +168,13 @@ public class LoginInfo {
     }
 
     private static String getMacFromFile() {
-        String WifiAddress = "02:00:00:00:00:00";
+        String wifiAddress = "02:00:00:00:00:00";
         try (BufferedReader reader = new BufferedReader(new FileReader(new File("/sys/class/net/wlan0/address")))) {
-            WifiAddress = reader.readLine();
+            wifiAddress = reader.readLine();
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return WifiAddress;
+        return wifiAddress;
     }
 
     private static String getMacFromHardware() {
@@ -188,14 +188,14 @@ public class LoginInfo {
                 if (macBytes == null) {
                     return "";
                 }
-                StringBuilder res1 = new StringBuilder();
+                StringBuilder mac = new StringBuilder();
                 for (byte b : macBytes) {
-                    res1.append(String.format("%02X:", b));
+                    mac.append(String.format("%02X:", b));
                 }
-                if (res1.length() > 0) {
-                    res1.deleteCharAt(res1.length() - 1);
+                if (mac.length() > 0) {
+                    mac.deleteCharAt(mac.length() - 1);
                 }
-                return res1.toString();
+                return mac.toString();
             }
 
         } catch (Exception e) {
