@@ -30,12 +30,12 @@ public class Patch
      */
 	public static String patch(String patchFile)
 	{
-        ArrayList<String> ocFilePaths = new ArrayList<String>();
+        ArrayList<String> oldFilePaths = new ArrayList<String>();
 
 		//old il2cpp files to remove after patching
 		String il2CppFilePath = sdcardPath + "/il2cpp";
 		// sdcardPath is set only by InitNorvoNor; without that call this path is just "/il2cpp".
-		ocFilePaths.add(il2CppFilePath);
+		oldFilePaths.add(il2CppFilePath);
 
 		File patchzipFile = new File(patchFile);
 		if (!patchzipFile.exists())
@@ -86,12 +86,11 @@ public class Patch
 		Utils.deleteFile(new File(unZipPath + "/" + "lib_armeabi-v7a_libil2cpp.so.zip"));
 
 		//Delete old il2cpp
-		if (ocFilePaths.size() > 0)
+		if (oldFilePaths.size() > 0)
         {
-            for (String file : ocFilePaths)
+            for (String file : oldFilePaths)
             {
-                File oc = new File(file);
-                Utils.deleteFile(oc);
+                Utils.deleteFile(new File(file));
             }
         }
 		

@@ -46,23 +46,23 @@ public class Utils
     public static void unZipFile(String zipFileName, String outPath) throws IOException, FileNotFoundException, ZipException
 	{
 		ZipFile zipFile = new ZipFile(zipFileName);
-		Enumeration emu = zipFile.entries();
+		Enumeration<? extends ZipEntry> entries = zipFile.entries();
 		
 		BufferedInputStream bis;
 		BufferedOutputStream bos;
 		
-		while (emu.hasMoreElements())
+		while (entries.hasMoreElements())
 		{
-			ZipEntry entry = (ZipEntry)emu.nextElement();
+			ZipEntry entry = entries.nextElement();
 			String fileName = entry.getName();
-			String newdir = outPath+"/"+fileName;
+			String entryPath = outPath+"/"+fileName;
 			// The entry path is checked before any directory or file is made. An entry such as
 			// "../x" throws and stops extraction, and earlier entries stay written.
-			checkEntryPath(new File(outPath), new File(newdir), fileName);
+			checkEntryPath(new File(outPath), new File(entryPath), fileName);
 			
 			if (entry.isDirectory()) //make dir
 			{
-				File dir = new File(newdir);
+				File dir = new File(entryPath);
 				if(!dir.exists())
 				{
 					dir.mkdirs();
@@ -71,8 +71,8 @@ public class Utils
 			}
 			
 			//get dir
-			String newdir2 = newdir.substring(0, newdir.lastIndexOf("/"));
-			File dir = new File(newdir2);
+			String parentDir = entryPath.substring(0, entryPath.lastIndexOf("/"));
+			File dir = new File(parentDir);
 			if (!dir.exists())
 			{
 				dir.mkdirs();

@@ -39,7 +39,7 @@ public class UnityWebView extends WebView
 
 		try {
 			Method method = getClass().getMethod(
-					"removeJavascriptInterface", new Class[]{String.class});
+					"removeJavascriptInterface", String.class);
 			method.invoke(this, "searchBoxJavaBridge_");
 		}
 		catch (Exception e)
