@@ -111,13 +111,12 @@ public class ThirdActivity extends BaseActivity {
 			for (Signature signature : info.signatures) {
 				MessageDigest md = MessageDigest.getInstance("SHA");
 				md.update(signature.toByteArray());
-				// "SHA" resolves to SHA-1. Base64 flag 0 is DEFAULT, which ends the output with a
-				// newline. This is the key hash format Facebook login expects for each signing
-				// certificate.
-				String something = new String(Base64.encode(md.digest(), 0));
-				Log.e("tyl", "KeyHash=" + something);
+				// "SHA" resolves to SHA-1. Base64.DEFAULT ends the output with a newline. This is the
+				// key hash format Facebook login expects for each signing certificate.
+				String keyHash = new String(Base64.encode(md.digest(), Base64.DEFAULT));
+				Log.e("tyl", "KeyHash=" + keyHash);
 			}
-		} catch (PackageManager.NameNotFoundException e1) {
+		} catch (PackageManager.NameNotFoundException e) {
 		} catch (NoSuchAlgorithmException e) {
 		}
 	}
@@ -275,8 +274,7 @@ public class ThirdActivity extends BaseActivity {
 						}
 
 						// Get new FCM registration token
-						String token = task.getResult();
-						pushToken = token;
+						pushToken = task.getResult();
 					}
 				});
 
@@ -475,11 +473,11 @@ public class ThirdActivity extends BaseActivity {
 			return;
 		}
 
-		Bundle params1 = new Bundle();
+		Bundle bundle = new Bundle();
 		for (String key : eventValues.keySet()) {
-			params1.putString(key, eventValues.get(key));
+			bundle.putString(key, eventValues.get(key));
 		}
-		firebaseAnalytics.logEvent(eventType, params1);
+		firebaseAnalytics.logEvent(eventType, bundle);
 	}
 
 	//获取额外信息
@@ -501,7 +499,7 @@ public class ThirdActivity extends BaseActivity {
 
 		Log.i("thirdExtInfo", result);
 
-		return result.toString();
+		return result;
 	}
 
 	public static void thirdLoginStatistics(String params) {
@@ -520,9 +518,9 @@ public class ThirdActivity extends BaseActivity {
 		// The same playerId is sent to AppsFlyer and Firebase under their own login event names.
 		AppsFlyerLib.getInstance().logEvent(mContext, "af_login", eventValuesMap);
 
-		Bundle params1 = new Bundle();
-		params1.putString("LoginPlayerId", playerId);
-		firebaseAnalytics.logEvent("login", params1);
+		Bundle bundle = new Bundle();
+		bundle.putString("LoginPlayerId", playerId);
+		firebaseAnalytics.logEvent("login", bundle);
 	}
 
 	public static void thirdRegisterStatistics(String params) {
@@ -540,9 +538,9 @@ public class ThirdActivity extends BaseActivity {
 		eventValuesMap.put("RegisterUserId", playerId);
 		AppsFlyerLib.getInstance().logEvent(mContext, "af_complete_registration", eventValuesMap);
 
-		Bundle params1 = new Bundle();
-		params1.putString("RegisterUserId", playerId);
-		firebaseAnalytics.logEvent("sign_up", params1);
+		Bundle bundle = new Bundle();
+		bundle.putString("RegisterUserId", playerId);
+		firebaseAnalytics.logEvent("sign_up", bundle);
 	}
 
 	public static void thirdPayStatistics(String params) {
@@ -563,10 +561,9 @@ public class ThirdActivity extends BaseActivity {
 		String currency = "";
 		if (prices != null) {
 			// 字母部分为币种，数字和小数点部分为金额
-			char[] cArr = prices.toCharArray();
 			String digit = "";
 			String alpha = "";
-			for (char c : cArr) {
+			for (char c : prices.toCharArray()) {
 				if (Character.isLetter(c)) {
 					alpha += c;
 				} else if (Character.isDigit(c)) {
@@ -591,14 +588,14 @@ public class ThirdActivity extends BaseActivity {
 		AppsFlyerLib.getInstance().logEvent(mContext, "af_purchase", eventValuesMap);
 
 		// Firebase统计分析message上报
-		Bundle params1 = new Bundle();
-		params1.putString("price", price);							// 充值金额数字，不含币种标识
-		params1.putString("payment_type", pavType);					// 商品类型
-		params1.putString("item_id", orderId);						// 订单号
-		params1.putString("currency", currency);							// 币种标识
-		firebaseAnalytics.logEvent("add_payment_info", params1);
+		Bundle bundle = new Bundle();
+		bundle.putString("price", price);							// 充值金额数字，不含币种标识
+		bundle.putString("payment_type", pavType);					// 商品类型
+		bundle.putString("item_id", orderId);						// 订单号
+		bundle.putString("currency", currency);							// 币种标识
+		firebaseAnalytics.logEvent("add_payment_info", bundle);
 		// The same bundle is logged under both event names.
-		firebaseAnalytics.logEvent("purchase", params1);
+		firebaseAnalytics.logEvent("purchase", bundle);
 	}
 
 	@Override
@@ -982,20 +979,20 @@ public class ThirdActivity extends BaseActivity {
 		String[] productIdArr = productIds.split(",");
 		List<QueryProductDetailsParams.Product> productInfoList = new ArrayList<>();
 		for (String purchaseId : productIdArr) {
-			QueryProductDetailsParams.Product threeProductInfo =
+			QueryProductDetailsParams.Product productInfo =
 					QueryProductDetailsParams.Product.newBuilder()
 							.setProductId(purchaseId)
 							.setProductType(BillingClient.ProductType.INAPP)
 							.build();
-			productInfoList.add(threeProductInfo);
+			productInfoList.add(productInfo);
 		}
 		// 一次性付费的商品查询信息
-		QueryProductDetailsParams threeParams =
+		QueryProductDetailsParams queryProductDetailsParams =
 				QueryProductDetailsParams.newBuilder()
 						.setProductList(productInfoList)
 						.build();
 		mBillingClient.queryProductDetailsAsync(
-				threeParams,
+				queryProductDetailsParams,
 				(billingResult, productDetailsList) -> {
 					if (billingResult.getResponseCode() ==
 							BillingClient.BillingResponseCode.OK) {
